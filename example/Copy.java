@@ -39,6 +39,7 @@ public class Copy {
         for (final String path : FuncUtil.map(copy, entries)) {
             System.out.println(path);
         }
+        from.close();
         to.close();
     }
 }

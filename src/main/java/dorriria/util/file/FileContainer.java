@@ -106,7 +106,7 @@ public abstract class FileContainer {
     public abstract Entry newEntry(String path) throws IOException;
 
     /**
-     * Only the zip writer holds a resource that must be closed; the other kinds do nothing here.
+     * The zip kinds close their archive here; a folder holds nothing open and does nothing.
      */
     public void close() throws IOException {
     }
@@ -250,6 +250,11 @@ public abstract class FileContainer {
             public OutputStream write() throws IOException {
                 throw writeError();
             }
+        }
+
+        @Override
+        public void close() throws IOException {
+            archive.close();
         }
     }
 

@@ -86,7 +86,15 @@ public class FileContainerTest {
     public void zipWrittenThenReadGivesBackPathsAndBytes() throws IOException {
         final File zip = new File(tmp.getRoot(), "a.zip");
         writeTwo(new FileContainer.ZipWrite(zip));
-        assertHoldsTwo(new FileContainer.ZipRead(zip));
+        final FileContainer.ZipRead reader = new FileContainer.ZipRead(zip);
+        assertHoldsTwo(reader);
+        reader.close();
+        try {
+            reader.list();
+            fail("archive still open after close()");
+        } catch (final IllegalStateException expected) {
+            // the ZipFile is closed
+        }
     }
 
     @Test
