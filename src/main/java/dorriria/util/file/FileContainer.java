@@ -135,7 +135,7 @@ public abstract class FileContainer {
         }
 
         @Override
-        public FileContainer.Entry newEntry(String path) {
+        public FileContainer.Entry newEntry(final String path) {
             return new Entry(new File(top, path), path);
         }
 
@@ -224,7 +224,7 @@ public abstract class FileContainer {
         }
 
         @Override
-        public FileContainer.Entry newEntry(String path) {
+        public FileContainer.Entry newEntry(final String path) {
             throw writeError();
         }
 
