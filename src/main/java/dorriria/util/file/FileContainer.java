@@ -125,8 +125,7 @@ public abstract class FileContainer {
             final Collection<String> ps = FileUtil.deepList(top);
             final List<FileContainer.Entry> r = new ArrayList<FileContainer.Entry>(ps.size());
             for (final String p : ps) {
-                final File f = new File(top, p);
-                final Entry e = new Entry(f, p);
+                final Entry e = new Entry(new File(top, p), p);
                 if (filter.accept(e)) {
                     r.add(e);
                 }
